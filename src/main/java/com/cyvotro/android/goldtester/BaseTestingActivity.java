@@ -88,6 +88,11 @@ public class BaseTestingActivity extends BaseActivity {
         	{
         		handlerTestStatus.postDelayed(this,CHECK_INTERVAL);
         	}
+        	
+        	if(calibrationRequired)
+        	{
+        		promptToCalibrate();
+        	}
         }
     };
     
@@ -279,7 +284,11 @@ public class BaseTestingActivity extends BaseActivity {
 		setStatusIcon(redStatusLight);
 	}
 	
+	/**
+	 * Polling waits for the answer: No resumes it and Yes leaves for calibration.
+	 */
 	protected void promptToCalibrate(){	
+		 stopStatusChecks();
 		 AlertDialog.Builder alertCalibrationRequired = new AlertDialog.Builder(this); 	
 		 alertCalibrationRequired.setMessage("Would you like to calibrate?  Press Yes to calibrate now, or No to ignore for " + String.valueOf(5) + " more tests.");
 		 alertCalibrationRequired.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
