@@ -135,9 +135,11 @@ public class Host {
 
 	/** Leaves every screen, as closing the app does, so the probe is let go. */
 	public void close() {
+		if (!stack.isEmpty()) {
+			stack.pop().pause().stop().destroy();
+		}
 		while (!stack.isEmpty()) {
-			ActivityController<? extends Activity> top = stack.pop();
-			top.pause().stop().destroy();
+			stack.pop().destroy();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -158,9 +160,9 @@ public class Host {
 		return out.toString();
 	}
 
+	/** Lets a frame pass, so that what a tap or a new screen set off is drawn and run. */
 	private void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		follow();
+		run(STEP);
 	}
 
 	/** Starts what the app asked for and closes what it finished, as the device's task stack does. */

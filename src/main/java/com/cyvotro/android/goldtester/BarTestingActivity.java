@@ -114,9 +114,9 @@ public class BarTestingActivity extends BaseTestingActivity {
          }
               
          int index; 
-       	 // Turns cells off from the right end down to fillBars; does nothing when fillBars is
-       	 // above 19.
-       	 for (index=METER_BAR_CELLS-2; index >= fillBars; index--)
+       	 // Turns cells off from the right end down to index fillBars-1, the first one the next
+       	 // loop leaves off; does nothing when fillBars is above 20.
+       	 for (index=METER_BAR_CELLS-2; index >= Math.max(fillBars-1, 0); index--)
        	 {
        		 if (index == METER_BAR_CELLS-2){
        			 listMeterBars.get(index).setImageResource(meterBarRightEndOff);
