@@ -20,8 +20,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,11 +108,14 @@ public class Host {
 
 	/** Chooses the options-menu item with the given title on the current screen. */
 	public void menu(String title) {
-		Menu menu = shadowOf(current()).getOptionsMenu();
+		Activity activity = current();
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
 			if (title.equals(String.valueOf(item.getTitle()))) {
-				shadowOf(current()).clickMenuItem(item.getItemId());
+				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 				settle();
 				return;
 			}
@@ -160,9 +165,9 @@ public class Host {
 		return out.toString();
 	}
 
-	/** Lets a frame pass, so that what a tap or a new screen set off is drawn and run. */
+	/** Lets a few frames pass, so that what a tap or a new screen set off is laid out and run. */
 	private void settle() {
-		run(STEP);
+		run(3 * STEP);
 	}
 
 	/** Starts what the app asked for and closes what it finished, as the device's task stack does. */
