@@ -43,8 +43,8 @@ public class HistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		mDbHelper.close();
 	}
 	
