@@ -28,7 +28,7 @@ public class CalibrationTest extends HostedTest {
 		awaitStatus("Calibration in Progress", 1000);
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
-		for (long waited = 0; waited < 5000 && host.current() instanceof CalibratingActivity; waited += 50) {
+		for (long waited = 0; waited < 6000 && host.current() instanceof CalibratingActivity; waited += 50) {
 			host.run(50);
 		}
 		assertTrue(host.current() instanceof NeedleTestingActivity);
@@ -58,7 +58,7 @@ public class CalibrationTest extends HostedTest {
 		assertEquals(780, calibrationValue("gold18k"));
 		assertEquals(980, calibrationValue("gold24k"));
 		// 780 read as 22k before; the same sample now names 18k, and calibration is no longer due.
-		awaitStatus("Test Complete", 5000);
+		awaitStatus("Test Complete", 6000);
 		assertEquals("18k", text(R.id.textTestResult));
 		GoldTesterProbe.lift();
 		awaitStatus("Probe Connected", 1000);

@@ -47,15 +47,9 @@ public abstract class HostedTest {
 		return host.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
-	protected void setPreference(String key, Object value) {
-		android.content.SharedPreferences.Editor editor = PreferenceManager
-				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-		if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) value);
-		} else {
-			editor.putString(key, (String) value);
-		}
-		editor.commit();
+	protected void setPreference(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(key, value).commit();
 	}
 
 	protected String text(int id) {

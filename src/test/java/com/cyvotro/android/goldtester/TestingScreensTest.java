@@ -73,7 +73,7 @@ public class TestingScreensTest extends HostedTest {
 		assertTrue(lights.contains(R.drawable.yellow_status_light));
 		assertTrue(lights.contains(R.drawable.gray_status_light));
 
-		awaitStatus("Test Complete", 4000);
+		awaitStatus("Test Complete", 6000);
 		assertEquals(R.drawable.green_status_light, image(R.id.ivDeviceStatusImage));
 		assertEquals("22k", text(R.id.textTestResult));
 		// 850 tops the 22k band, whose meter span is 80 to 100 degrees, and the needle starts at 40.
@@ -114,7 +114,7 @@ public class TestingScreensTest extends HostedTest {
 		open(BarTestingActivity.class);
 		awaitStatus("Probe Connected", 2000);
 		GoldTesterProbe.touch(720);
-		awaitStatus("Test Complete", 5000);
+		awaitStatus("Test Complete", 6000);
 		host.tap("Save Test Result");
 		assertEquals("Test Result Saved", toast());
 

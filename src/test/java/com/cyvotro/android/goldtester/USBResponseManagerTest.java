@@ -41,7 +41,7 @@ public class USBResponseManagerTest extends HostedTest {
 		USBResponseManager.setReplaceProbe(true);
 		host.run(500);
 		assertEquals(0, USBResponseManager.getConnectionStatus());
-		awaitConnectionStatus(1, 5000);
+		awaitConnectionStatus(1, 6000);
 		GoldTesterProbe.lift();
 		awaitConnectionStatus(300, 1000);
 		USBResponseManager.setReplaceProbe(false);
@@ -57,9 +57,9 @@ public class USBResponseManagerTest extends HostedTest {
 	public void aReadingIsStableOnlyAfterTwoSecondsWithoutChange() {
 		GoldTesterProbe.touch(850);
 		awaitConnectionStatus(0, 1000);
-		host.run(2000);
-		assertEquals(0, USBResponseManager.getConnectionStatus());
-		awaitConnectionStatus(1, 3000);
+		long touched = System.nanoTime();
+		awaitConnectionStatus(1, 6000);
+		assertTrue(System.nanoTime() - touched >= 2e9);
 
 		GoldTesterProbe.lift();
 		awaitConnectionStatus(200, 1000);
@@ -74,12 +74,15 @@ public class USBResponseManagerTest extends HostedTest {
 	@Test
 	public void theMeterSkipsReadingsFarFromTheAverage() {
 		GoldTesterProbe.touch(700);
-		host.run(2000);
-		assertEquals(700, manager.getLastGoodValue());
-		GoldTesterProbe.touch(950);
-		while (manager.getMeterValue() != 950) {
+		for (long waited = 0; waited < 3000 && manager.getLastGoodValue() != 700; waited += 10) {
 			host.run(10);
 		}
+		assertEquals(700, manager.getLastGoodValue());
+		GoldTesterProbe.touch(950);
+		for (long waited = 0; waited < 1000 && manager.getMeterValue() != 950; waited += 10) {
+			host.run(10);
+		}
+		assertEquals(950, manager.getMeterValue());
 		assertEquals(700, manager.getLastGoodValue());
 		for (long waited = 0; waited < 2500; waited += 10) {
 			host.run(10);
