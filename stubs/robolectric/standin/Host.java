@@ -32,6 +32,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,15 +54,23 @@ public class Host {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** Starts the activity that the intent resolves to, as the launcher or a USB attach does. */
+	/** Starts and returns the activity the intent resolves to, as the launcher or a USB attach does. */
 	public Activity launch(Intent intent) {
 		if (intent.getComponent() == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 		}
 		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		follow();
+		Activity launched = current();
 		settle();
-		return current();
+		return launched;
+	}
+
+	/** Starts the app as its launcher icon does. */
+	public Activity launchApp() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName()));
 	}
 
 	public Activity current() {
@@ -125,7 +134,7 @@ public class Host {
 
 	/** Types into the first text field on the current screen, replacing what it holds. */
 	public void type(String text) {
-		EditText field = first(current().getWindow().getDecorView(), EditText.class);
+		EditText field = (EditText) first(current().getWindow().getDecorView(), EditText.class::isInstance);
 		if (field == null) {
 			throw new IllegalArgumentException("No text field to type in");
 		}
@@ -211,23 +220,9 @@ public class Host {
 	}
 
 	private static View find(View view, String target) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if ((view instanceof TextView && target.equals(((TextView) view).getText().toString()))
-				|| (view.getId() > 0 && target.equals(idName(view)))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), target);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return first(view, shown -> (shown instanceof TextView
+				&& target.equals(((TextView) shown).getText().toString()))
+				|| (shown.getId() > 0 && target.equals(idName(shown))));
 	}
 
 	private static String idName(View view) {
@@ -238,17 +233,18 @@ public class Host {
 		}
 	}
 
-	private static <T extends View> T first(View view, Class<T> type) {
-		if (view.getVisibility() != View.VISIBLE) {
+	/** The first shown view, depth first, that matches. */
+	private static View first(View view, Predicate<View> matches) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (type.isInstance(view)) {
-			return type.cast(view);
+		if (matches.test(view)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = first(group.getChildAt(i), type);
+				View found = first(group.getChildAt(i), matches);
 				if (found != null) {
 					return found;
 				}

@@ -8,12 +8,9 @@
  */
 package standin;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -22,8 +19,7 @@ public class Launch {
 	public void start() {
 		GoldTesterProbe.attach();
 		Host host = new Host();
-		host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		host.launchApp();
 		System.out.println(host.describe());
 		host.run(1500);
 		System.out.println(host.describe());

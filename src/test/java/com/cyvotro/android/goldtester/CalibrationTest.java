@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.GoldTesterProbe;
 
@@ -28,13 +26,10 @@ public class CalibrationTest extends HostedTest {
 		awaitStatus("Calibration in Progress", 1000);
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
-		for (long waited = 0; waited < 6000 && host.current() instanceof CalibratingActivity; waited += 50) {
-			host.run(50);
-		}
+		runUntil(() -> !(host.current() instanceof CalibratingActivity), 6000);
 		assertTrue(host.current() instanceof NeedleTestingActivity);
 		assertTrue(!spinner.isShowing());
-		assertEquals("Calibration Complete", ((TextView) ShadowToast.getLatestToast().getView()
-				.findViewById(R.id.text)).getText().toString());
+		assertEquals("Calibration Complete", toast());
 	}
 
 	private int calibrationValue(String substanceID) {

@@ -1,9 +1,13 @@
 package com.cyvotro.android.goldtester;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,8 +40,8 @@ public class HistoryTest extends HostedTest {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			int orb = org.robolectric.Shadows.shadowOf(((android.widget.ImageView) row.findViewById(
-					R.id.ivSubstanceImage)).getDrawable()).getCreatedFromResId();
+			int orb = shadowOf(((ImageView) row.findViewById(R.id.ivSubstanceImage)).getDrawable())
+					.getCreatedFromResId();
 			rows.append(((TextView) row.findViewById(R.id.tvSubstance)).getText()).append(", ")
 					.append(((TextView) row.findViewById(R.id.tvTestDate)).getText()).append(", ")
 					.append(host.current().getResources().getResourceEntryName(orb)).append("; ");
@@ -87,12 +91,12 @@ public class HistoryTest extends HostedTest {
 		save("gold", "14", "k", new Date());
 		GoldTesterDbAdapter db = db();
 		db.updateTestHistoryItem(1, "ring");
-		host.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), HistoryDetailsActivity.class)
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), HistoryDetailsActivity.class)
 				.putExtra("index", 0).putExtra("dbRowId", 1L));
 		assertEquals("ring", note());
 		host.type("ring, worn");
 		host.back();
-		android.database.Cursor saved = db.fetchNote(1);
+		Cursor saved = db.fetchNote(1);
 		assertEquals("ring, worn", saved.getString(saved.getColumnIndex(GoldTesterDbAdapter.KEY_NOTE)));
 		db.close();
 	}

@@ -9,11 +9,14 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GoldTesterProbe;
 import standin.Host;
@@ -60,11 +63,20 @@ public abstract class HostedTest {
 		return shadowOf(((ImageView) host.current().findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Lets the probe be polled until the status text reads as given, for at most millis. */
-	protected void awaitStatus(String status, long millis) {
-		for (long waited = 0; waited < millis && !status.equals(text(R.id.textDeviceStatus)); waited += 50) {
+	protected String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Lets the app and the probe run until the condition holds, for at most millis. */
+	protected void runUntil(BooleanSupplier condition, long millis) {
+		for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 50) {
 			host.run(50);
 		}
+	}
+
+	/** Lets the probe be polled until the status text reads as given, for at most millis. */
+	protected void awaitStatus(String status, long millis) {
+		runUntil(() -> status.equals(text(R.id.textDeviceStatus)), millis);
 		assertEquals(status, text(R.id.textDeviceStatus));
 	}
 }

@@ -72,8 +72,7 @@ public class MenuScreensTest extends HostedTest {
 
 		// The next start opens the bar meter too.
 		host.close();
-		host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		host.launchApp();
 		host.run(1500);
 		assertEquals(BarTestingActivity.class, host.current().getClass());
 	}

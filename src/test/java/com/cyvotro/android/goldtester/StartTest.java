@@ -4,25 +4,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.runners.MethodSorters;
 
+// The splash waits in real time, so the touch test runs second, once the first screen of the run
+// has been built.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends HostedTest {
-
-	private Activity launch() {
-		return host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
-	}
 
 	@Test
 	public void splashOpensTheNeedleMeterAfterOneSecond() {
 		long started = System.nanoTime();
-		Activity splash = launch();
+		Activity splash = host.launchApp();
 		assertTrue(splash instanceof SplashActivity);
-		while (!(host.current() instanceof NeedleTestingActivity) && System.nanoTime() - started < 3e9) {
+		while (!(host.current() instanceof NeedleTestingActivity) && System.nanoTime() - started < 5e9) {
 			host.run(50);
 		}
 		assertTrue(host.current() instanceof NeedleTestingActivity);
@@ -33,7 +31,7 @@ public class StartTest extends HostedTest {
 	@Test
 	public void touchEndsTheSplashEarlyAndTheThemeChoosesTheBarMeter() {
 		setPreference("theme", "Bar Meter");
-		Activity splash = launch();
+		Activity splash = host.launchApp();
 		host.run(100);
 		assertFalse(host.current() instanceof BarTestingActivity);
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.GoldTesterProbe;
 
@@ -57,10 +55,6 @@ public class TestingScreensTest extends HostedTest {
 		return lit;
 	}
 
-	private String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
 	@Test
 	public void needleMeterShowsEachStatusAndTurnsToTheSubstance() {
 		open(NeedleTestingActivity.class);
@@ -92,15 +86,11 @@ public class TestingScreensTest extends HostedTest {
 		awaitStatus("Probe Connected", 2000);
 		GoldTesterProbe.touch(960);
 		awaitStatus("Test in Progress", 1000);
-		for (long waited = 0; waited < 3000 && litCells() != 19; waited += 50) {
-			host.run(50);
-		}
+		runUntil(() -> litCells() == 19, 3000);
 		assertEquals(19, litCells());
 		// Falling to 850, 14 of the 22k band's bars, leaves 13 cells lit as rising to it does.
 		GoldTesterProbe.touch(850);
-		for (long waited = 0; waited < 3000 && litCells() != 13; waited += 50) {
-			host.run(50);
-		}
+		runUntil(() -> litCells() == 13, 3000);
 		host.run(500);
 		assertEquals(13, litCells());
 

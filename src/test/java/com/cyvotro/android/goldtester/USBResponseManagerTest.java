@@ -27,9 +27,7 @@ public class USBResponseManagerTest extends HostedTest {
 	}
 
 	private void awaitConnectionStatus(int status, long millis) {
-		for (long waited = 0; waited < millis && USBResponseManager.getConnectionStatus() != status; waited += 50) {
-			host.run(50);
-		}
+		runUntil(() -> USBResponseManager.getConnectionStatus() == status, millis);
 		assertEquals(status, USBResponseManager.getConnectionStatus());
 	}
 
@@ -74,14 +72,10 @@ public class USBResponseManagerTest extends HostedTest {
 	@Test
 	public void theMeterSkipsReadingsFarFromTheAverage() {
 		GoldTesterProbe.touch(700);
-		for (long waited = 0; waited < 3000 && manager.getLastGoodValue() != 700; waited += 10) {
-			host.run(10);
-		}
+		runUntil(() -> manager.getLastGoodValue() == 700, 3000);
 		assertEquals(700, manager.getLastGoodValue());
 		GoldTesterProbe.touch(950);
-		for (long waited = 0; waited < 1000 && manager.getMeterValue() != 950; waited += 10) {
-			host.run(10);
-		}
+		runUntil(() -> manager.getMeterValue() == 950, 1000);
 		assertEquals(950, manager.getMeterValue());
 		assertEquals(700, manager.getLastGoodValue());
 		for (long waited = 0; waited < 2500; waited += 10) {
