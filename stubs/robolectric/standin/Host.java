@@ -54,15 +54,17 @@ public class Host {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** Starts and returns the activity the intent resolves to, as the launcher or a USB attach does. */
+	/**
+	 * Starts and returns the activity the intent resolves to, as the launcher or a USB attach does,
+	 * even if it has already finished.
+	 */
 	public Activity launch(Intent intent) {
 		if (intent.getComponent() == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 		}
 		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		follow();
-		Activity launched = current();
+		Activity launched = follow();
 		settle();
 		return launched;
 	}
@@ -160,6 +162,9 @@ public class Host {
 
 	/** The current screen, its shown texts, an open dialog's texts and a new toast's text. */
 	public String describe() {
+		if (current() == null) {
+			return "screen: none";
+		}
 		StringBuilder out = new StringBuilder("screen: ").append(current().getClass().getSimpleName());
 		out.append("\n  shows: ").append(String.join(" | ", texts(current().getWindow().getDecorView())));
 		View dialog = dialogView();
@@ -179,8 +184,12 @@ public class Host {
 		run(3 * STEP);
 	}
 
-	/** Starts what the app asked for and closes what it finished, as the device's task stack does. */
-	private void follow() {
+	/**
+	 * Starts what the app asked for and closes what it finished, as the device's task stack does;
+	 * returns the first activity it started, if any.
+	 */
+	private Activity follow() {
+		Activity first = null;
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			ActivityController<? extends Activity> previous = stack.peek();
@@ -188,6 +197,9 @@ public class Host {
 				previous.pause();
 			}
 			stack.push(Robolectric.buildActivity(activityClass(next), next).setup());
+			if (first == null) {
+				first = stack.peek().get();
+			}
 			if (previous != null) {
 				previous.stop();
 				if (previous.get().isFinishing()) {
@@ -204,6 +216,7 @@ public class Host {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return first;
 	}
 
 	private static Class<? extends Activity> activityClass(Intent intent) {

@@ -99,8 +99,7 @@ public class MenuScreensTest extends HostedTest {
 		assertEquals(GoldTesterProbe.VENDOR_ID, filter.getAttributeIntValue(null, "vendor-id", 0));
 		assertEquals(GoldTesterProbe.PRODUCT_ID, filter.getAttributeIntValue(null, "product-id", 0));
 
-		host.launch(attached);
-		assertEquals(SplashActivity.class, host.current().getClass());
+		assertEquals(SplashActivity.class, host.launch(attached).getClass());
 		host.run(1500);
 		assertEquals(NeedleTestingActivity.class, host.current().getClass());
 	}
