@@ -2,8 +2,9 @@
  * Stand-in for the gold-tester probe, a USB device, under Robolectric. It attaches a device with
  * the probe's vendor and product ids, one interface and two interrupt endpoints, and answers each
  * 64-byte command as the probe does: byte 0 echoes the command and, for command 55, bytes 1 and 2
- * carry the reading, low byte first. The reading is what touch, lift and unplug set. Its two
- * shadows make Robolectric's USB classes behave like the device where they differ.
+ * carry the reading, low byte first. The reading is what touch, lift and unplug set; a probe that
+ * stops answering stays plugged in but completes no request. Its two shadows make Robolectric's
+ * USB classes behave like the device where they differ, and count the requests the app holds.
  */
 package standin;
 
@@ -21,6 +22,8 @@ import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -40,6 +43,8 @@ public class GoldTesterProbe {
 
 	private static volatile int reading = LIFTED;
 	private static volatile boolean plugged;
+	private static volatile boolean answering;
+	private static final AtomicInteger heldRequests = new AtomicInteger();
 	private static UsbDevice device;
 
 	/** Plugs the probe in, lifted. */
@@ -60,6 +65,8 @@ public class GoldTesterProbe {
 				});
 		reading = LIFTED;
 		plugged = true;
+		answering = true;
+		heldRequests.set(0);
 		shadowOf(usbManager()).addOrUpdateUsbDevice(device, true);
 	}
 
@@ -77,6 +84,16 @@ public class GoldTesterProbe {
 		if (device != null) {
 			shadowOf(usbManager()).removeUsbDevice(device);
 		}
+	}
+
+	/** The probe hangs: it stays on the bus but answers no command. */
+	public static void stopAnswering() {
+		answering = false;
+	}
+
+	/** Requests the app has set up and not closed. */
+	public static int heldRequests() {
+		return heldRequests.get();
 	}
 
 	public static UsbDevice device() {
@@ -112,7 +129,18 @@ public class GoldTesterProbe {
 		@Implementation
 		protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
 			this.connection = connection;
+			heldRequests.incrementAndGet();
 			return super.initialize(connection, endpoint);
+		}
+
+		@Override
+		@Implementation
+		protected void close() {
+			if (connection != null) {
+				connection = null;
+				heldRequests.decrementAndGet();
+			}
+			super.close();
 		}
 
 		@Override
@@ -128,19 +156,47 @@ public class GoldTesterProbe {
 			if (!plugged) {
 				return false;
 			}
+			if (!answering) {
+				return true;
+			}
 			shadowConnection.writeIncomingData(answer(command));
 			buffer.position(0);
 			return super.queue(buffer, length);
 		}
 	}
 
-	/** An unplugged probe completes no request. */
+	/**
+	 * An unplugged probe completes no request. While the probe does not answer, a wait with no
+	 * timeout lasts until it is pulled or plugged in anew, and an interrupt does not end it, as on
+	 * the device.
+	 */
 	@Implements(UsbDeviceConnection.class)
 	public static class ProbeConnection extends ShadowUsbDeviceConnection {
 		@Override
 		@Implementation
 		protected UsbRequest requestWait() {
+			while (plugged && !answering) {
+				pause(10);
+			}
 			return plugged ? super.requestWait() : null;
+		}
+
+		@Override
+		@Implementation
+		protected UsbRequest requestWait(long timeout) throws TimeoutException {
+			if (plugged && !answering) {
+				pause(timeout);
+				throw new TimeoutException();
+			}
+			return requestWait();
+		}
+
+		private static void pause(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				// The device's wait ignores interrupts.
+			}
 		}
 	}
 }

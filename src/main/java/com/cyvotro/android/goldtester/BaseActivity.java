@@ -60,6 +60,12 @@ public class BaseActivity extends Activity implements SharedPreferences.OnShared
     }  
  	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app_settings.unregisterOnSharedPreferenceChangeListener(this);
+	}
+ 	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(false);

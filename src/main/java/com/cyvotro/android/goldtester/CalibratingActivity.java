@@ -77,6 +77,10 @@ public class CalibratingActivity extends BaseTestingActivity {
 			disconnected = true;
 			super.startFlashingStatus();
 			deviceStatus.setText("Probe Disconnected");
+			// The test ends with the connection, so its spinner goes too.
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			break;
 		case (100):	// calibration required
 			calibrationRequired = true;

@@ -66,10 +66,10 @@ public class GoldTesterDbAdapter {
 			db.beginTransaction();
 			try {
 				int version = oldVersion;
-				// Applies only the single step to oldVersion + 1; for example, going from 2 to 3
-				// adds note. Any other starting version matches no case and commits with no
-				// change.
+				// Starts at the step to oldVersion + 1 and falls through the later ones; for
+				// example, going from 1 or from 2 to 3 adds note.
 				switch(++version) {
+				case 2:
 				case 3:
 					db.execSQL("ALTER TABLE test_results ADD COLUMN note text;");
 					break;

@@ -134,6 +134,13 @@ public class HistoryListFragment extends ListFragment { //fragment intended to c
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mDbHelper.close();
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();

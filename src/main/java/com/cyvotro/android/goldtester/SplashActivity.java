@@ -30,12 +30,13 @@ public class SplashActivity extends Activity {
 			public void run() {
 				try {
 					// The lock is the thread itself, the same object onTouchEvent notifies, so a
-					// touch ends the wait early. An interrupt also ends it and carries on.
+					// touch ends the wait early. The interrupt from onPause ends it, opening nothing.
 					synchronized (this) {
 						// Wait for 1 sec
 						wait(1000);
 					}
 				} catch (InterruptedException ex) {
+					return;
 				}
 				// Finishing before starting the next activity keeps the splash out of the back
 				// stack.
@@ -44,6 +45,13 @@ public class SplashActivity extends Activity {
 			}
 		};
 		mSplashThread.start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the splash cancels its wait; onResume starts a new one.
+		mSplashThread.interrupt();
 	}
 
 	@Override

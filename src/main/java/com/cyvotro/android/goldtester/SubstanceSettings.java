@@ -120,7 +120,7 @@ public class SubstanceSettings {
 		
 		Map<String, ?> settingsMap = settings.getAll();
 		// On first run the preferences are empty, so the defaults are copied in. Otherwise each
-		// value is read by ID. An ID with no stored value adds null to the list.
+		// value is read by ID. An ID with no stored value takes its default.
 		if (settingsMap.isEmpty()) {
 
 			SharedPreferences.Editor editor = settings.edit();
@@ -134,8 +134,8 @@ public class SubstanceSettings {
 			editor.commit();
 		} else {
 			for (i = 0; i < substanceIDs.length; i++) {
-				calibrationValues.add(i, (Integer) settingsMap
-						.get(substanceIDs[i]));
+				calibrationValues.add(i, settings.getInt(substanceIDs[i],
+						Integer.parseInt(defaultCalibrationValues[i])));
 			}
 		}
 	}

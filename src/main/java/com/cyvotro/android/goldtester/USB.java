@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.concurrent.TimeoutException;
 
 /*
  * USB.java
@@ -136,6 +137,8 @@ public class USB extends AsyncTask<Double, Integer, Integer> {
 					// cleared on every exit path.
 					if (!mTaskRunning) {
 						mTaskRunning = true;
+						// The last ping's request is let go before it is set up again.
+						request.close();
 						request.initialize(mConnection, mEndPtIn);
 						// The remaining 63 bytes are random. Only the first byte carries the
 						// command.
@@ -163,8 +166,9 @@ public class USB extends AsyncTask<Double, Integer, Integer> {
 		// Reads response
 		private int getResponse() {
 			synchronized (this) {
-				// The read is queued into the shared buffer before waiting. A completion of any
-				// other request counts as a failed try, retried after 100 ms, up to 10 tries.
+				// The read is queued into the shared buffer before waiting. No completion within
+				// 250 ms, or a completion of any other request, counts as a failed try, retried
+				// after 100 ms, up to 10 tries.
 				request.queue(buffer, 64);
 				int numTries = 0;
 				while (numTries < 10) {
@@ -181,7 +185,7 @@ public class USB extends AsyncTask<Double, Integer, Integer> {
 						// With no connection it gives up after one 100 ms pause instead of
 						// retrying.
 						return 0;
-					} else if (mConnection.requestWait() == request) {
+					} else if (waitForRequest() == request) {
 						publishProgress(1);
 						mTaskRunning = false;
 						return 1;
@@ -198,6 +202,16 @@ public class USB extends AsyncTask<Double, Integer, Integer> {
 			}
 			mTaskRunning = false;
 			return 0;
+		}
+
+		// Waits at most 250 ms for a queued request to complete; null when none does, as when the
+		// device does not answer.
+		private UsbRequest waitForRequest() {
+			try {
+				return mConnection.requestWait(250);
+			} catch (TimeoutException e) {
+				return null;
+			}
 		}
 
 }

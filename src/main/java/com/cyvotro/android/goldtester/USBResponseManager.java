@@ -218,6 +218,7 @@ public class USBResponseManager {
             switch(progress[0]){
                 case 0:
                     Log.i("USBConnection","tasked cancelled");
+                    break;
                 case 1:
                     byte commandtype    = buffer.get(0);
                     switch (commandtype) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,6 +85,24 @@ public class HistoryTest extends HostedTest {
 		host.tap("Yes");
 		assertEquals(0, db().fetchAllTestResults().getCount());
 		assertEquals("", rows());
+	}
+
+	@Test
+	public void aVersionOneDatabaseGainsTheNoteColumn() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("data", 0, null);
+		old.execSQL("create table test_results (_id integer primary key autoincrement, metal text not null, "
+				+ "purity text not null, units text not null, test_result_value text not null, "
+				+ "test_date text not null);");
+		old.execSQL("insert into test_results (metal, purity, units, test_result_value, test_date) "
+				+ "values (?, ?, ?, ?, ?)", new Object[] { "gold", "14", "k", "600", "2020/01/02 10:00:00" });
+		old.setVersion(1);
+		old.close();
+		open(HistoryActivity.class);
+		host.tap("14K Gold");
+		host.type("old ring");
+		host.back();
+		Cursor saved = db().fetchNote(1);
+		assertEquals("old ring", saved.getString(saved.getColumnIndex(GoldTesterDbAdapter.KEY_NOTE)));
 	}
 
 	@Test

@@ -37,6 +37,14 @@ public class SubstanceSettingsTest {
 	}
 
 	@Test
+	public void aSubstanceWithNoStoredValueTakesItsDefault() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("calibration_settings", 0).edit()
+				.remove("gold14k").commit();
+		assertEquals("gold14k", new SubstanceSettings(RuntimeEnvironment.getApplication())
+				.getSubstanceIDFromTestResult(600));
+	}
+
+	@Test
 	public void theNeedleSpansEachBandAndStopsAtTheEnds() {
 		assertEquals(80f, settings.convertTestValueToRangeValue(750, "gold22k"), 0.01f);
 		assertEquals(100f, settings.convertTestValueToRangeValue(850, "gold22k"), 0.01f);

@@ -81,6 +81,17 @@ public class TestingScreensTest extends HostedTest {
 	}
 
 	@Test
+	public void aProbeThatStopsAnsweringShowsAsDisconnected() {
+		open(NeedleTestingActivity.class);
+		awaitStatus("Probe Connected", 2000);
+		host.run(1000);
+		// Each ping lets its request go before setting it up again.
+		assertTrue(GoldTesterProbe.heldRequests() <= 1);
+		GoldTesterProbe.stopAnswering();
+		awaitStatus("Probe Disconnected", 6000);
+	}
+
+	@Test
 	public void barMeterFillsItsCellsForTheReading() {
 		open(BarTestingActivity.class);
 		awaitStatus("Probe Connected", 2000);
