@@ -290,7 +290,7 @@ public class BaseTestingActivity extends BaseActivity {
 	protected void promptToCalibrate(){	
 		 stopStatusChecks();
 		 AlertDialog.Builder alertCalibrationRequired = new AlertDialog.Builder(this); 	
-		 alertCalibrationRequired.setMessage("Would you like to calibrate?  Press Yes to calibrate now, or No to ignore for " + String.valueOf(5) + " more tests.");
+		 alertCalibrationRequired.setMessage("Would you like to calibrate?  Press Yes to calibrate now, or No to ignore for " + String.valueOf(USBResponseManager.TESTS_WITHOUT_CALIBRATION) + " more tests.");
 		 alertCalibrationRequired.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
 				calibrate();	

@@ -99,12 +99,12 @@ public class HistoryListFragment extends ListFragment { //fragment intended to c
     	// Ties the cursor's lifecycle to the hosting activity.
     	getActivity().startManagingCursor(historyCursor);
 
-    	int metalCol = historyCursor.getColumnIndex("metal");
-    	int purityCol = historyCursor.getColumnIndex("purity");
-    	int unitsCol = historyCursor.getColumnIndex("units");
-    	int resultCol = historyCursor.getColumnIndex("test_result_value");
-    	int resultDateCol = historyCursor.getColumnIndex("test_date");
-    	int rowIDCol = historyCursor.getColumnIndex("_id");
+    	int metalCol = historyCursor.getColumnIndex(GoldTesterDbAdapter.KEY_METAL);
+    	int purityCol = historyCursor.getColumnIndex(GoldTesterDbAdapter.KEY_PURITY);
+    	int unitsCol = historyCursor.getColumnIndex(GoldTesterDbAdapter.KEY_UNITS);
+    	int resultCol = historyCursor.getColumnIndex(GoldTesterDbAdapter.KEY_TEST_RESULT);
+    	int resultDateCol = historyCursor.getColumnIndex(GoldTesterDbAdapter.KEY_DATE);
+    	int rowIDCol = historyCursor.getColumnIndex(GoldTesterDbAdapter.KEY_ROWID);
     	List<HistoryListRowItem> history_row_data = new ArrayList<HistoryListRowItem>();
     	// An empty result makes moveToFirst return false, leaving an empty list and an empty
     	// history view.

@@ -109,7 +109,7 @@ public class NeedleTestingActivity extends BaseTestingActivity{
 			// about its own centre.
 			RotateAnimation rotateAnimation = new RotateAnimation(previousRotateTo,rotateTo,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 			rotateAnimation.setInterpolator(new LinearInterpolator());
-			rotateAnimation.setDuration(250);
+			rotateAnimation.setDuration(CHECK_INTERVAL);
 			// Keeps the needle at its final angle; without this it snaps back when the animation
 			// ends.
 			rotateAnimation.setFillAfter(true);

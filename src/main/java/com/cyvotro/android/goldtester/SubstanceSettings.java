@@ -40,9 +40,9 @@ public class SubstanceSettings {
 	
 	public SubstanceSettings(Context context) {
 		mContext = context;
-		settings = mContext.getSharedPreferences(CALIB_PREFS_NAME, 0);
+		settings = mContext.getSharedPreferences(CALIB_PREFS_NAME, Context.MODE_PRIVATE);
 		calibration_status_settings = mContext.getSharedPreferences(
-				CALIB_STATUS_NAME, 0);
+				CALIB_STATUS_NAME, Context.MODE_PRIVATE);
 		int i;
 
 		substanceIDs = context.getResources().getStringArray(
@@ -421,7 +421,7 @@ public class SubstanceSettings {
 	
 	public void saveCalibrationStatus(String substanceID, String value){
 		// Reloads the status preferences and replaces the static field that every instance shares.
-		calibration_status_settings = mContext.getSharedPreferences(CALIB_STATUS_NAME, 0);
+		calibration_status_settings = mContext.getSharedPreferences(CALIB_STATUS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = calibration_status_settings.edit();
 		editor.putString(substanceID, value);
 		editor.commit();
