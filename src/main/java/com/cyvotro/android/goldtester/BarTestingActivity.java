@@ -104,7 +104,7 @@ public class BarTestingActivity extends BaseTestingActivity {
          
          // Relative offset from the calibration value, e.g. value 150 against calibration 100
          // gives 0.5.
-         percentOfMidRange = (float)(value - calibrationValue) / calibrationValue;
+         percentOfMidRange = (value - calibrationValue) / calibrationValue;
          meterBars = Integer.valueOf(substanceSettings.getMeterBars(testSubstanceID));
          // With meterBars 10 and 0.5 this is (int)15.0 = 15; the cast truncates toward zero.
          fillBars = (int)(meterBars + (meterBars * percentOfMidRange));  

@@ -312,7 +312,7 @@ public class BaseTestingActivity extends BaseActivity {
         Date date = new Date();  
 		// The database is opened and closed around each single save.
 		mDbHelper.open();
-		mDbHelper.saveTestResult(testSubstanceMetal, testSubstancePurity, testSubstanceUnits, sTestResultValue, String.valueOf(dateFormat.format(date)));  
+		mDbHelper.saveTestResult(testSubstanceMetal, testSubstancePurity, testSubstanceUnits, sTestResultValue, dateFormat.format(date));  
 		mDbHelper.close();
 		
 		displayNotification("Test Result Saved");	

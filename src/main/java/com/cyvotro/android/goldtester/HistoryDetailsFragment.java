@@ -71,6 +71,6 @@ public class HistoryDetailsFragment extends Fragment {
 	public void onPause() {
 		// Saving happens on every pause and reads textHistoryNote from the activity's views.
 		super.onPause();
-		((HistoryActivity) getActivity()).saveNote(getDbRowId());;
+		((HistoryActivity) getActivity()).saveNote(getDbRowId());
 	}
 }

@@ -56,7 +56,7 @@ public class HistoryListArrayAdapter extends ArrayAdapter<HistoryListRowItem> {
 			holder = (HistoryHolder)row.getTag();
 		}
 		//populate history row
-		HistoryListRowItem historyItem = (HistoryListRowItem)data.get(position);
+		HistoryListRowItem historyItem = data.get(position);
 		
 		String substanceID = historyItem.substance;
 		// The substance id is the metal, purity and units columns joined together;
@@ -65,8 +65,8 @@ public class HistoryListArrayAdapter extends ArrayAdapter<HistoryListRowItem> {
 		String metal = calibrationSettings.getMetal(substanceID);
 		Long rowID = historyItem.rowID;
 		
-		holder.tvSubstance.setText((displayName));
-		holder.tvDate.setText((getDateLabel(historyItem.testDate)));
+		holder.tvSubstance.setText(displayName);
+		holder.tvDate.setText(getDateLabel(historyItem.testDate));
 		holder.tvRowId.setText(String.valueOf(rowID));
 
 		// Only gold and platinum have their own icon; any other metal gets the red orb. The metal

@@ -200,8 +200,8 @@ public class SubstanceSettings {
 	private String getSubstanceIDFromName(String substanceName) {
 		String substanceID = "";
 		for (int i = 0; i < substanceNames.length; i++) {
-			if (substanceName.equals(substanceNames[i].toString())) {
-				substanceID = substanceIDs[i].toString();
+			if (substanceName.equals(substanceNames[i])) {
+				substanceID = substanceIDs[i];
 				break;
 			}
 		}
@@ -306,7 +306,7 @@ public class SubstanceSettings {
 	private int getSubstanceIndex(String substanceID) {
 		int i;
 		for (i = 0; i < substanceIDs.length; i++) {
-			if (substanceID.equals(substanceIDs[i].toString())) {
+			if (substanceID.equals(substanceIDs[i])) {
 				break;
 			}
 		}
