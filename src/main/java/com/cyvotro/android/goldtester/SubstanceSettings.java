@@ -114,9 +114,9 @@ public class SubstanceSettings {
 					defaultCalibrationValues[i]);
 		}
 		
-		// This must run before setMaxCalibrationOffset, which reads the value stored here.
+		// This must run before getMaxCalibrationOffset, which reads the value stored here.
 		setMin24kCalibrationValue();
-		maxCalibrationOffset = setMaxCalibrationOffset(); 
+		maxCalibrationOffset = getMaxCalibrationOffset(); 
 		
 		Map<String, ?> settingsMap = settings.getAll();
 		// On first run the preferences are empty, so the defaults are copied in. Otherwise each
@@ -375,7 +375,7 @@ public class SubstanceSettings {
 	 * 200. A minimum that is not all digits, or is zero, gives -100, and testProbe then does
 	 * nothing.
 	 */
-	private int setMaxCalibrationOffset() {
+	private int getMaxCalibrationOffset() {
 		String minVal24k = calibration_status_settings.getString("min24kCalibrationValue", "N/A");
 		int defaultVal24k = Integer.valueOf(default_calibration_values_map.get("gold24k"));
 
